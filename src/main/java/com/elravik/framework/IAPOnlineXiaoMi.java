@@ -108,10 +108,9 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 				public void onResponse(String msg) {
 					// 开发者获取订单号成功
 					LogD("onResponse:" + msg);
-					JSONObject jsonContext;
 					try {
 
-						jsonContext = new JSONObject(msg);
+						JSONObject jsonContext = new JSONObject(msg);
 
 						// Only status "ok" with data.order_id goes on to payment. A missing key
 						// throws JSONException and is reported as failure.

@@ -116,9 +116,8 @@ public class UserXiaoMi implements InterfaceUser {
 
 	@Override
 	public boolean isSupportFunction(String function) {
-		JSONObject json;
 		try {
-			json = new JSONObject(SUPPORTFUNCTION_STRING);
+			JSONObject json = new JSONObject(SUPPORTFUNCTION_STRING);
 			// isNull is true for absent keys, so only "logout" is reported as supported.
 			if (!json.isNull(function)) {
 				return true;

@@ -43,16 +43,14 @@ public class XiaoMiWrapper {
 			@Override
 			public void onResponse(String msg) {
 
-				JSONObject ret;
-				String ext = "";
 				try {
-					ret = new JSONObject(msg);
+					JSONObject ret = new JSONObject(msg);
 					// The user counts as logged in only after the server accepts the session. Any
 					// other status, a JSON error or an HTTP error all become -102 with an empty
 					// message.
 					if (ret.getString("status").equals("ok")) {
 						setIsLogined(true);
-						ext = ret.optString("ext");
+						String ext = ret.optString("ext");
 						if (null == ext) {
 							ext = "";
 						}
