@@ -73,7 +73,7 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 				payResult(4, "something is null");
 				return;
 			}
-			String EXT = curPayInfo.get("EXT");
+			String ext = curPayInfo.get("EXT");
 
 			// A non-numeric price or count throws here, and the outer catch reports it as failure.
 			float originPrice = Float.parseFloat(productPrice);
@@ -98,8 +98,8 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 			parameter.put("product_id", productId);
 			parameter.put("product_name", productName);
 			parameter.put("coin_num", productCount);
-			if (EXT != null && EXT.length() > 0) {
-				parameter.put("private_data", EXT);
+			if (ext != null && ext.length() > 0) {
+				parameter.put("private_data", ext);
 			}
 
 			// 获取开发者服务器提供的 orderId
@@ -178,16 +178,16 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 		miBuyInfo.setCpUserInfo(roleId);
 		miBuyInfo.setMiBi(money);
 
-		Bundle mBundle = new Bundle();
-		mBundle.putString("balance", "");// 游戏币余额（传空）
-		mBundle.putString("vip", "");// VIP等级（传空）
-		mBundle.putString("lv", ""); // 游戏等级（传空）
-		mBundle.putString("partyName", "");// 帮派（传空）
-		mBundle.putString("roleName", roleName);// 角色名称
-		mBundle.putString("roleId", roleId); // 角色ID
-		mBundle.putString("serverName", serverId);// 服务器名称
+		Bundle bundle = new Bundle();
+		bundle.putString("balance", "");// 游戏币余额（传空）
+		bundle.putString("vip", "");// VIP等级（传空）
+		bundle.putString("lv", ""); // 游戏等级（传空）
+		bundle.putString("partyName", "");// 帮派（传空）
+		bundle.putString("roleName", roleName);// 角色名称
+		bundle.putString("roleId", roleId); // 角色ID
+		bundle.putString("serverName", serverId);// 服务器名称
 
-		int code = MiCommplatform.getInstance().miUniPayOnline(mActivity, miBuyInfo, mBundle, new OnPayProcessListener() {
+		int code = MiCommplatform.getInstance().miUniPayOnline(mActivity, miBuyInfo, bundle, new OnPayProcessListener() {
 			@Override
 			public void finishPayProcess(int code) {
 
