@@ -218,7 +218,7 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 		// The call's own return value is checked apart from the listener, and any nonzero value is
 		// reported with the code appended.
 		if (code != 0) {
-			payResult(1, "miUniPayOnline failed!" + "code=" + code);
+			payResult(1, "miUniPayOnline failed!code=" + code);
 		}
 	}
 

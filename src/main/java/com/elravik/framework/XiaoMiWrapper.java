@@ -155,7 +155,6 @@ public class XiaoMiWrapper {
 
 			@Override
 			public void run() {
-				super.run();
 				try {
 					// The init notice is posted 500 ms later on the main thread, and only if a
 					// user plugin has registered. An interrupt drops the notice.
@@ -164,7 +163,7 @@ public class XiaoMiWrapper {
 					PluginWrapper.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
-							Log.d("XiaoMiWrapper", "init finished " + String.valueOf(mInterfaceUser));
+							Log.d("XiaoMiWrapper", "init finished " + mInterfaceUser);
 
 							if (mInterfaceUser != null) {
 								UserWrapper.onActionResult(mInterfaceUser, 0, "init success");
@@ -203,8 +202,6 @@ public class XiaoMiWrapper {
 			// No active network, or any exception, gives false.
 			if (net != null) {
 				bRet = net.isAvailable();
-			} else {
-				bRet = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
