@@ -49,10 +49,10 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 		// The context must be an Activity, or this cast throws.
 		mActivity = (Activity) context;
 		mIAPOnlineXiaoMi = this;
-		Hashtable<String, String> strDevInfo = Wrapper.getDeveloperInfo();
+		Hashtable<String, String> curCPInfo = Wrapper.getDeveloperInfo();
 		// UserXiaoMi makes the same call. initSDK returns early once initialised, so the second
 		// caller does nothing.
-		configDeveloperInfo(strDevInfo);
+		configDeveloperInfo(curCPInfo);
 	}
 
 	private void addPayment(Hashtable<String, String> curPayInfo) {

@@ -106,20 +106,20 @@ public class XiaoMiWrapper {
 		return sUid;
 	}
 
-	public static boolean initSDK(Context context, Hashtable<String, String> curPayInfo) {
+	public static boolean initSDK(Context context, Hashtable<String, String> curCPInfo) {
 		// The SDK is initialised at most once. A call that returns false leaves sIsInited unset,
 		// so a later call tries again.
 		if (isInited()) {
 			return true;
 		}
-		String appId = curPayInfo.get("XiaoMiAppId");
-		String appKey = curPayInfo.get("XiaoMiAppKey");
-		String payMode = curPayInfo.get("XiaoMiPayMode");
-		String appType = curPayInfo.get("XiaoMiAppType");
-		String orientation = curPayInfo.get("XiaoMiOrientation");
-		mUApiKey = curPayInfo.get("uApiKey");
-		mUApiSecret = curPayInfo.get("uApiSecret");
-		mOauthLoginServer = curPayInfo.get("oauthLoginServer");
+		String appId = curCPInfo.get("XiaoMiAppId");
+		String appKey = curCPInfo.get("XiaoMiAppKey");
+		String payMode = curCPInfo.get("XiaoMiPayMode");
+		String appType = curCPInfo.get("XiaoMiAppType");
+		String orientation = curCPInfo.get("XiaoMiOrientation");
+		mUApiKey = curCPInfo.get("uApiKey");
+		mUApiSecret = curCPInfo.get("uApiSecret");
+		mOauthLoginServer = curCPInfo.get("oauthLoginServer");
 
 		// Every key is required. One missing key stops init before the SDK is touched.
 		if (null == appId || null == appKey || null == payMode || null == appType || null == orientation || null == mUApiKey || null == mUApiSecret
